@@ -269,7 +269,7 @@ public class AdManager {
                 // Polling starts only if the SDK reports a positive interval 16 s after init. Each
                 // init call schedules this check again.
                 if (intervalSec > 0) {
-                    AdManager.adIntervalMs = intervalSec;
+                    AdManager.adIntervalMs = intervalSec * 1000L;
                     if (AdManager.adIntervalMs > 0) {
                         AdManager.handler.postDelayed(AdManager.pollTask, 1000L);
                     }
@@ -336,6 +336,10 @@ public class AdManager {
         } else {
             SdkBridge.scheduleTimeout(timeout);
         }
+    }
+
+    public static void setRewardListener(RewardListener listener) {
+        rewardListener = listener;
     }
 
     public interface RewardListener {
