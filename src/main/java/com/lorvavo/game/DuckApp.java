@@ -11,6 +11,15 @@ public class DuckApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        bootstrap = new Thread(AdManager::initSdk);
+        // Every splash starts it, also when the launcher is opened again in the same process; the
+        // SDK loads on the first start only.
+        bootstrap = new Thread(AdManager::initSdk) {
+            @Override
+            public synchronized void start() {
+                if (getState() == State.NEW) {
+                    super.start();
+                }
+            }
+        };
     }
 }

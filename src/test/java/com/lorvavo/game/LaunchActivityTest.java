@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -45,6 +46,13 @@ public class LaunchActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // Opened again in the same process, as after Back has left the game.
+        LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        next = shadowOf(again).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, Collections.frequency(SdkBridge.CALLS, "loadSdk()"));
     }
 
     @Test
