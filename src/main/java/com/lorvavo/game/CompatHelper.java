@@ -2,8 +2,10 @@ package com.lorvavo.game;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -89,17 +91,17 @@ public class CompatHelper {
     public static void applyFullscreenWindow(Activity activity) {
         try {
             Window window = activity.getWindow();
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams lp = window.getAttributes();
-                // 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, letting content extend into the
-                // cutout area.
-                lp.layoutInDisplayCutoutMode = 1;
+                // Lets content extend into the cutout area.
+                lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(lp);
             }
-            // 5894 combines hide-navigation, fullscreen, layout-stable, layout-hide-navigation,
-            // layout-fullscreen and immersive-sticky.
-            window.getDecorView().setSystemUiVisibility(5894);
-            window.setStatusBarColor(0);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            window.setStatusBarColor(Color.TRANSPARENT);
         } catch (Exception e) {
             // ignore
         }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.stickgame.seagofish.huawei.R;
 
@@ -47,11 +48,10 @@ public class LaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 2054 combines the immersive, fullscreen and hide-navigation flags; applyFullscreenWindow
-        // below replaces it with its own set.
-        if (Build.VERSION.SDK_INT >= 16) {
-            // immersive, fullscreen, hidden navigation
-            getWindow().getDecorView().setSystemUiVisibility(2054);
+        // applyFullscreenWindow below replaces these flags with its own set.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
         CompatHelper.applyFullscreenWindow(this);
@@ -70,8 +70,8 @@ public class LaunchActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key codes 4 and 3 are Back and Home; returning true consumes them here.
-        return keyCode == 4 || keyCode == 3 || super.onKeyDown(keyCode, event);
+        // Returning true consumes Back and Home here.
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || super.onKeyDown(keyCode, event);
     }
 
     @Override
