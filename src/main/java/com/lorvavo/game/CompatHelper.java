@@ -74,9 +74,9 @@ public class CompatHelper {
             }
             // getDeclaredMethod sees only methods declared on the runtime class itself, not
             // inherited ones.
-            Method method2 = clazz.getDeclaredMethod(methodName, argTypes);
-            method2.setAccessible(true);
-            return method2.invoke(target, args);
+            Method method = clazz.getDeclaredMethod(methodName, argTypes);
+            method.setAccessible(true);
+            return method.invoke(target, args);
         } catch (Exception e) {
             // Every failure returns null, which cannot be told apart from a void method or one
             // that returns null.
@@ -155,9 +155,9 @@ public class CompatHelper {
                     types[i] = args[i].getClass();
                 }
             }
-            Method method2 = clazz.getDeclaredMethod(methodName, types);
-            method2.setAccessible(true);
-            return method2.invoke(null, args);
+            Method method = clazz.getDeclaredMethod(methodName, types);
+            method.setAccessible(true);
+            return method.invoke(null, args);
         } catch (Exception e) {
             return null;
         }
