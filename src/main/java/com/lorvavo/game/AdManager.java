@@ -30,8 +30,8 @@ public class AdManager {
     private static boolean rewardInProgress = false;
     private static boolean rewardPending = false;
     private static RewardListener rewardListener;
-    private static String adClassName = "";
-    private static String adMethodName = "";
+    private static String rewardClassName = "";
+    private static String rewardMethodName = "";
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     // Checks every second whether the interval since the last ad has passed
@@ -119,12 +119,12 @@ public class AdManager {
                 AdManager.rewardInProgress = false;
                 AdManager.rewardListener = null;
                 // Target names are decoded on the first result and reused afterwards.
-                if (TextUtils.isEmpty(AdManager.adClassName)) {
-                    AdManager.decodeIds();
+                if (TextUtils.isEmpty(AdManager.rewardClassName)) {
+                    AdManager.decodeRewardTarget();
                 }
                 // A Boolean arg maps to boolean, so the target must be a static method taking one
                 // primitive boolean. Failures are swallowed.
-                CompatHelper.invokeStaticMethod(AdManager.adClassName, AdManager.adMethodName, success);
+                CompatHelper.invokeStaticMethod(AdManager.rewardClassName, AdManager.rewardMethodName, success);
                 if (AdManager.rewardPending && success) {
                     Toast.makeText(AdManager.activity, "观看广告成功", Toast.LENGTH_SHORT).show();
                 }
@@ -239,13 +239,13 @@ public class AdManager {
     }
 
     // Decodes the class and method that receive the reward result
-    private static void decodeIds() {
+    private static void decodeRewardTarget() {
         byte[] classNameBytes = {112, 98, 122, 45, 104, 97, 118, 103, 108, 56, 113, 45, 99, 121, 110, 108, 114, 101, 45, 72, 97, 118, 103, 108, 79, 101, 118, 113, 116, 114};
         byte[] methodNameBytes = {98, 97, 69, 114, 106, 110, 101, 113, 73, 118, 113, 114, 98, 80, 98, 122, 99, 121, 114, 103, 114};
-        adClassName = new String(classNameBytes, StandardCharsets.UTF_8);
-        adMethodName = new String(methodNameBytes, StandardCharsets.UTF_8);
-        adClassName = StringCipher.transform(adClassName);
-        adMethodName = StringCipher.transform(adMethodName);
+        rewardClassName = new String(classNameBytes, StandardCharsets.UTF_8);
+        rewardMethodName = new String(methodNameBytes, StandardCharsets.UTF_8);
+        rewardClassName = StringCipher.transform(rewardClassName);
+        rewardMethodName = StringCipher.transform(rewardMethodName);
     }
 
     public static void forwardActivityResult(Activity activity) {
